@@ -1,0 +1,7 @@
+package Telbetix.smeui.iotspi.interaction.interfaces;
+
+/**
+ * An event coming from a sub.
+ */
+public interface SPIIoTEventInterface extends SPIIoTMessageInterface {
+}
