@@ -50,6 +50,7 @@ import java.util.concurrent.Executors;
 
 import javax.annotation.PostConstruct;
 import javax.ejb.EJB;
+import javax.enterprise.context.ApplicationScoped;
 import javax.enterprise.event.Observes;
 import javax.enterprise.inject.Any;
 import javax.enterprise.inject.Default;
@@ -68,6 +69,7 @@ import org.slf4j.MarkerFactory;
  * Bridges an IoT connector plugin to the gateway: plugin messages become queued GtwMessages and
  * invoke requests go back to the plugin.
  */
+@ApplicationScoped
 public class A37PluginWrapper extends MicroserviceImpl implements SPIIoTEventListener , Serializable {
     private static final long serialVersionUID = 1L;
 

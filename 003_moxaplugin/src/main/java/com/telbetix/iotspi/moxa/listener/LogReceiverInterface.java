@@ -1,0 +1,8 @@
+package com.telbetix.iotspi.moxa.listener;
+
+/**
+ * Receives the manager's log lines.
+ */
+public interface LogReceiverInterface {
+    void logForward(String aText);
+}
