@@ -97,11 +97,11 @@ public class MultiDummyConnector extends SPIIoTConnectorAdapter {
 	}
 
 	public boolean ping(){
-		return eventThread.isAlive();
+		return eventThread != null && eventThread.isAlive();
 	}
 
 	class EventThread extends Thread {
-		private boolean alive = true;
+		private volatile boolean alive = true;
 		private MultiDummyConnector dummy;
 		private long timeoutAsMillis;
 		private SubInterface sub;
@@ -159,20 +159,20 @@ public class MultiDummyConnector extends SPIIoTConnectorAdapter {
 		return notField;
 	}
 
-	public SPIIoTEvent buildEvent(SubInterface sub, String typeEvent) {
+	public synchronized SPIIoTEvent buildEvent(SubInterface sub, String typeEvent) {
 		SPIIoTEvent evtField = new SPIIoTEvent(sub.getId());
-		if (typeEvent.equals("CAMERA") ) {
+		if ("CAMERA".equals(typeEvent) ) {
 			evtField = new SPIIoTEvent(sub.getId());
 			evtField.setData("Targa", getTarga());
-		} else if (typeEvent.equals("BALANCE")) {
+		} else if ("BALANCE".equals(typeEvent)) {
 			evtField = new SPIIoTEvent(sub.getId());
 			// Item is "I" followed by a number from 100000 to 199999, for example "I154321".
 			evtField.setData("Item", "I" + Integer.toString((int)(Math.random() * 100000) + 100000));
 			// Weight is in the range 0.1 inclusive to 10.1 exclusive.
 			evtField.setData("Weight", Double.toString(Math.random() * 10 + 0.1));
-		} else if (typeEvent.equals("COUNTER")) {
-			// counter is shared by every event thread and incremented without a lock, so
-			// concurrent COUNTER threads can skip or repeat values.
+		} else if ("COUNTER".equals(typeEvent)) {
+			// counter is shared by every event thread; buildEvent is synchronized so no value is
+			// skipped or repeated.
 			counter++;
 			evtField = new SPIIoTEvent(sub.getId());
 			evtField.setData("Counter", Long.toString(counter));

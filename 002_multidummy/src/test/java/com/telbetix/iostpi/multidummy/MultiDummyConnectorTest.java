@@ -106,11 +106,13 @@ class MultiDummyConnectorTest {
     }
 
     @Test
-    void rejectsNonNumericTimeout() {
+    void rejectsNonNumericTimeoutAndPingsNotAlive() {
         IoTConnectorConf conf = new IoTConnectorConf();
         conf.addData("Timeout", "soon");
         conf.addSub(sub("1", "x"));
-        assertFalse(new MultiDummyConnector().init(null, conf));
+        MultiDummyConnector dummy = new MultiDummyConnector();
+        assertFalse(dummy.init(null, conf));
+        assertFalse(dummy.ping());
     }
 
     @Test
