@@ -48,7 +48,6 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import javax.annotation.PostConstruct;
 import javax.ejb.EJB;
 import javax.enterprise.context.ApplicationScoped;
 import javax.enterprise.event.Observes;
@@ -118,7 +117,6 @@ public class A37PluginWrapper extends MicroserviceImpl implements SPIIoTEventLis
      * Selection order: HTTP plugin with the A37 qualifier, then default HTTP plugin, then plain
      * plugin with A37, then default plain plugin.
      */
-    @PostConstruct
     public void selectPlugin() {
         // If plugin is external a37pluginwrapper cannot manage it
         if (!externalPlugin) {
@@ -163,13 +161,13 @@ public class A37PluginWrapper extends MicroserviceImpl implements SPIIoTEventLis
     }
 
     /**
-     * Method that receive CDI SPIIoTEvent
+     * Method that receive the plugin's SPIIoTEvent; CDI events reach the interface observer only
      *
      * @param event the event
      * @return the String
      */
-    public String fieldEventPerformed(@Observes SPIIoTEvent event) {
-        // The cast makes this call the interface overload, so both observer paths share
+    public String fieldEventPerformed(SPIIoTEvent event) {
+        // The cast makes this call the interface overload, so listener and CDI events share
         // sendIoTMessage.
         return fieldEventPerformed((SPIIoTEventInterface) event);
     }
@@ -434,9 +432,9 @@ public class A37PluginWrapper extends MicroserviceImpl implements SPIIoTEventLis
         // Queue service is started before the plugin so that early events have somewhere to go.
         queueService.init(this);
 
-        // Read after super.init, but selectPlugin already ran at PostConstruct, so this flag does
-        // not affect plugin choice.
+        // Read after super.init and before selectPlugin, so an external plugin is not selected.
         externalPlugin = getMicroserviceDefinition().isExternal();
+        selectPlugin();
         // Plugin start runs asynchronously; init returns true before the plugin is alive.
         startAsyncWrapper.startWrapper(this);
 

@@ -46,7 +46,7 @@ public class A37StartAsyncWrapper {
             wrapper.setAlive(true);
             result = true;
         } else {
-            // No plugin was selected at PostConstruct, so the wrapper stays not alive and shutdown
+            // No plugin was selected at init, so the wrapper stays not alive and shutdown
             // skips destroy.
             wrapper.logError("A37 plugin instance not found");
             wrapper.setAlive(false);
