@@ -37,7 +37,7 @@ public class MoxaManagerPlugin extends SPIIoTConnectorAdapter implements MoxaMan
 		String vSubId=null;
 		//Individuo la sub per la quale fare il fire. Fixme in alcuni casi (es per un adapter) potrebbe avere senso una broadcast
 		if (vSubList!=null && vSubList.size()>0)
-			vSubId=((SubInterface)vSubList.get(0)).getId();
+			vSubId=vSubList.get(0).getId();
 		
 		SPIIoTEvent vEvt = new SPIIoTEvent(vSubId);
 		vEvt.setData("STRINGAOUT",aEvt.getBuffer());
@@ -133,17 +133,17 @@ public class MoxaManagerPlugin extends SPIIoTConnectorAdapter implements MoxaMan
     	IoTConnectorConf vConf=new IoTConnectorConf();
     	// Needs at least ten arguments (port, baud, data bits, stop bits, parity, flow control,
     	// read type, command, delay, debug flag); the eleventh, the delimiter, is optional.
-    	vConf.addData("Porta",args[0].toString());
-    	vConf.addData("Baud",args[1].toString());
-    	vConf.addData("DataBit",args[2].toString());
-    	vConf.addData("BitStop",args[3].toString());
-    	vConf.addData("Parity",args[4].toString());
-    	vConf.addData("FlowControl",args[5].toString());
-    	vConf.addData("TipoLettura",args[6].toString());
-    	vConf.addData("Comando",args[7].toString());
-    	vConf.addData("Delay",args[8].toString());
-    	vConf.addData("DebugMode",args[9].toString());
-    	if (args.length>=11) vConf.addData("Delimitatore",args[10].toString());
+    	vConf.addData("Porta",args[0]);
+    	vConf.addData("Baud",args[1]);
+    	vConf.addData("DataBit",args[2]);
+    	vConf.addData("BitStop",args[3]);
+    	vConf.addData("Parity",args[4]);
+    	vConf.addData("FlowControl",args[5]);
+    	vConf.addData("TipoLettura",args[6]);
+    	vConf.addData("Comando",args[7]);
+    	vConf.addData("Delay",args[8]);
+    	vConf.addData("DebugMode",args[9]);
+    	if (args.length>=11) vConf.addData("Delimitatore",args[10]);
 
         MoxaManagerPlugin vPlugin=new MoxaManagerPlugin();
 

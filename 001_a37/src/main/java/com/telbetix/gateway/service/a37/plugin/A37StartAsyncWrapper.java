@@ -1,6 +1,5 @@
 package com.telbetix.gateway.service.a37.plugin;
 
-import Telbetix.smeui.iotspi.datastructure.interfaces.SubInterface;
 import Telbetix.smeui.iotspi.datastructure.iotconnector.IoTConnectorConf;
 
 import java.util.Iterator;
@@ -33,7 +32,7 @@ public class A37StartAsyncWrapper {
             Iterator<String> subTableIterator = wrapper.getConfiguration().getSubTable().keySet().iterator();
             // Iterate over subs
             while (subTableIterator.hasNext()) {
-                connectorConf.addSub((SubInterface) wrapper.getConfiguration().getSubTable().get(subTableIterator.next()));
+                connectorConf.addSub(wrapper.getConfiguration().getSubTable().get(subTableIterator.next()));
             }
 
             // inizializziamo il plugin
