@@ -140,15 +140,15 @@ public class A37PluginWrapper extends MicroserviceImpl implements SPIIoTEventLis
                     httpPlugin = instance.get();
                     plugin = httpPlugin;
                 } else {
-                    Instance<SPIIoTConnectorInterface> instance2 = injectedPlugins.select(a37Qualifier);
-                    if (!instance2.isUnsatisfied()) {
+                    Instance<SPIIoTConnectorInterface> pluginInstance = injectedPlugins.select(a37Qualifier);
+                    if (!pluginInstance.isUnsatisfied()) {
                         httpPlugin = null;
-                        plugin = instance2.get();
+                        plugin = pluginInstance.get();
                     } else {
-                        instance2 = injectedPlugins.select(defaultQualifier);
-                        if (!instance2.isUnsatisfied()) {
+                        pluginInstance = injectedPlugins.select(defaultQualifier);
+                        if (!pluginInstance.isUnsatisfied()) {
                             httpPlugin = null;
-                            plugin = instance2.get();
+                            plugin = pluginInstance.get();
                         } else {
                             // Leaves plugin null; startWrapper then marks the wrapper not alive
                             // and simulateFire would fail.
@@ -220,9 +220,9 @@ public class A37PluginWrapper extends MicroserviceImpl implements SPIIoTEventLis
         gtwMessage.setPayload(payload);
 
         // GET defaultEvtPolicy from configuration
-        String defaultEvtPolicy = (String) getMicroserviceDefinition().getOtherValues().get("gtwMicroservice.defaultEventPolicy");
+        String defaultEvtPolicy = getMicroserviceDefinition().getOtherValues().get("gtwMicroservice.defaultEventPolicy");
         // GET defaultEvtTTL from configuration
-        String defaultEvtTTL = (String) getMicroserviceDefinition().getOtherValues().get("gtwMicroservice.defaultEventTTL");
+        String defaultEvtTTL = getMicroserviceDefinition().getOtherValues().get("gtwMicroservice.defaultEventTTL");
         // GET subTTL
         Long TTL = A37Utilities.calculateTTL(getConfig().getSez(), message.getSourceSubId(), defaultEvtPolicy, defaultEvtTTL);
 
@@ -289,7 +289,7 @@ public class A37PluginWrapper extends MicroserviceImpl implements SPIIoTEventLis
 
     public void simulateFire() {
         // Assumes the plugin exposes at least one sub; an empty list throws before the null check.
-        SubInterface sub = (SubInterface) plugin.getSubList().get(0);
+        SubInterface sub = plugin.getSubList().get(0);
 
         if (sub != null) {
             ArrayList<Hashtable<String, String>> confTable = sub.getConf().getConfTable();
@@ -301,8 +301,8 @@ public class A37PluginWrapper extends MicroserviceImpl implements SPIIoTEventLis
             Iterator<Hashtable<String, String>> confTableIterator = confTable.iterator();
             while (confTableIterator.hasNext()) {
                 Hashtable<String, String> varRow = confTableIterator.next();
-                varName = (String) varRow.get("Name");
-                varValue = (String) varRow.get("DftVal");
+                varName = varRow.get("Name");
+                varValue = varRow.get("DftVal");
 
                 // The literal *BLANKS default value stands for an empty string; a row without
                 // DftVal throws here.
@@ -323,9 +323,9 @@ public class A37PluginWrapper extends MicroserviceImpl implements SPIIoTEventLis
         // Null or empty payload skips the plugin call and yields a response whose payload is the
         // JSON of null.
         if (jsonK10Data != null && jsonK10Data.length() > 0) {
-            Type typeOfHashMap = new TypeToken<K10Request>() {}.getType();
+            Type k10RequestType = new TypeToken<K10Request>() {}.getType();
 
-            K10Request k10 = new Gson().fromJson(jsonK10Data, typeOfHashMap);
+            K10Request k10 = new Gson().fromJson(jsonK10Data, k10RequestType);
 
             connInput = createConnectorInput(k10);
         }
@@ -390,7 +390,7 @@ public class A37PluginWrapper extends MicroserviceImpl implements SPIIoTEventLis
 
         while (keyIterator.hasNext()) {
             key = keyIterator.next();
-            value = (String) k10.getData().get(key);
+            value = k10.getData().get(key);
             connInput.addData(key, value);
         }
 
@@ -525,7 +525,7 @@ public class A37PluginWrapper extends MicroserviceImpl implements SPIIoTEventLis
 
         while (sezConfIterator.hasNext()) {
             key = sezConfIterator.next();
-            value = (String) sez.getConf().getPropertyTable().get(key);
+            value = sez.getConf().getPropertyTable().get(key);
             iotspiSezConf.addValue(key, value);
         }
 
@@ -538,7 +538,7 @@ public class A37PluginWrapper extends MicroserviceImpl implements SPIIoTEventLis
             // Get the sub key
             subKey = subIterator.next();
             // Get the Sub
-            Sub sub = (Sub) sez.getSubTable().get(subKey);
+            Sub sub = sez.getSubTable().get(subKey);
             IotspiSubImpl iotspiSub = new IotspiSubImpl();
 
             iotspiSub.setId(sub.getId());
