@@ -49,14 +49,14 @@ public class MultiDummyConnector extends SPIIoTConnectorAdapter {
 		}
 
 		if (result) {
-			for (SubInterface subList : getSubList()) {
-				log(1, "Starting dummy event thread " + subList.getId());
+			for (SubInterface sub : getSubList()) {
+				log(1, "Starting dummy event thread " + sub.getId());
 				// A Timeout of zero or less starts no thread for any sub, yet postInit still
 				// returns true.
 				if (timeoutAsMillis > 0) {	
-					eventThread = new EventThread(this, subList, timeoutAsMillis, typeEvent, sendNotices);
+					eventThread = new EventThread(this, sub, timeoutAsMillis, typeEvent, sendNotices);
 					eventThread.start();
-					mapThread.put(subList.getId(), eventThread);
+					mapThread.put(sub.getId(), eventThread);
 				}
 			}
 		}
@@ -202,13 +202,13 @@ public class MultiDummyConnector extends SPIIoTConnectorAdapter {
 		Random r = new Random();
 		int randomLen = 2;
 		for (int i = 0; i < randomLen; i++) {
-			char c = alphabet.charAt(r.nextInt(26));
+			char c = alphabet.charAt(r.nextInt(alphabet.length()));
 			s = s + c;
 		}
 		// Adds a number from 100 to 199, so a plate looks like "AB123CD".
 		s = s + Integer.toString((int)(Math.random() * 100) + 100 );
 		for (int i = 0; i < randomLen; i++) {
-			char c = alphabet.charAt(r.nextInt(26));
+			char c = alphabet.charAt(r.nextInt(alphabet.length()));
 			s = s + c;
 		}		
 		return s;
