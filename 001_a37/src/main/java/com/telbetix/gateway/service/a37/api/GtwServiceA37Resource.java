@@ -47,11 +47,9 @@ public class GtwServiceA37Resource extends AbstractResource {
     @Path("/sendevt")
     @POST
     public Response sendevt(SPIIoTEventInterface event) {
-        Response response = null;
         // The event goes through the same path as CDI events and ends up in the queue service.
         pluginWrapper.fieldEventPerformed(event);
-        response = Response.ok().build();
-        return response;
+        return Response.ok().build();
     }
 
     /**

@@ -3,8 +3,6 @@ package com.telbetix.gateway.service.a37.bootstrap;
 import com.telbetix.gateway.commons.microservice.impl.CheckFileProperties;
 import com.telbetix.gateway.service.a37.plugin.A37PluginWrapper;
 
-import java.util.Properties;
-
 import javax.annotation.PostConstruct;
 import javax.annotation.PreDestroy;
 import javax.ejb.Singleton;
@@ -43,10 +41,6 @@ public class GtwServiceA37Bootstrap  {
         // read configuration
         ConfigSource microserviceConfig = checkFileProperties
                 .getConfig(config, configName, true, true);
-        // This copy of the properties is built but not passed on; the wrapper receives the config
-        // source itself.
-        Properties properties = new Properties();
-        properties.putAll(microserviceConfig.getProperties());
 
         // init service A37
         pluginWrapper.init(microserviceConfig);
